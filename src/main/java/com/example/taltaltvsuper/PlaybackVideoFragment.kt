@@ -80,17 +80,16 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         }
 
         private fun httpHeadersForUrl(streamUrl: String): Map<String, String> {
-            val u = Uri.parse(streamUrl)
+            val uri = Uri.parse(streamUrl)
             // A URL with no host gets no extra headers.
-            val origin = u.host ?: return emptyMap()
-            val raw = origin
-            val scheme = u.scheme ?: "https"
-            val base = "$scheme://$raw"
+            val host = uri.host ?: return emptyMap()
+            val scheme = uri.scheme ?: "https"
+            val base = "$scheme://$host"
             val (referer, originHeader) = when {
                 // This is a substring match, so subdomains also get the fixed https root.
-                raw.contains("tvstream.example", ignoreCase = true) ->
+                host.contains("tvstream.example", ignoreCase = true) ->
                     "https://tvstream.example/" to "https://tvstream.example"
-                raw.contains("gia.tv", ignoreCase = true) ->
+                host.contains("gia.tv", ignoreCase = true) ->
                     "https://gia.tv/" to "https://gia.tv"
                 else -> "$base/" to base
             }
