@@ -123,8 +123,8 @@ class PlaybackVideoFragment : VideoSupportFragment() {
                     pathLower.endsWith(".m4v") ||
                     pathLower.endsWith(".mov") ||
                     pathLower.endsWith(".3gp") -> builder.setMimeType(MimeTypes.VIDEO_MP4)
-                pathLower.endsWith(".mkv") -> builder.setMimeType("application/x-matroska")
-                pathLower.endsWith(".webm") -> builder.setMimeType("video/webm")
+                pathLower.endsWith(".mkv") -> builder.setMimeType(MimeTypes.APPLICATION_MATROSKA)
+                pathLower.endsWith(".webm") -> builder.setMimeType(MimeTypes.VIDEO_WEBM)
                 pathLower.endsWith(".ts") || pathLower.endsWith(".mts") ||
                     pathLower.endsWith(".m2ts") || pathLower.endsWith(".mpeg") ||
                     pathLower.endsWith(".mpg") -> builder.setMimeType(MimeTypes.VIDEO_MP2T)
